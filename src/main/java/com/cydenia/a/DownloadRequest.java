@@ -3,8 +3,10 @@ package com.cydenia.a;
 import com.cydenia.c.j;
 import com.cydenia.plugin.CydeNiaCallbackContext;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 
 import org.apache.http.HttpEntity;
@@ -95,6 +97,10 @@ public class DownloadRequest extends GetRequest {
             
             try {
                 jsonObject.put("stateCode", stateCode);
+                // 错误状态的响应不保存
+                if (stateCode != HttpStatus.SC_OK && stateCode != HttpStatus.SC_PARTIAL_CONTENT) {
+                    throw new IOException("HTTP " + stateCode);
+                }
 
                 if (!mSaveFile.exists()) mSaveFile.createNewFile();
 
@@ -107,12 +113,12 @@ public class DownloadRequest extends GetRequest {
                 fOutputStream = new FileOutputStream(mSaveFile);
                 int len = -1;
                 byte[] buffer = new byte[4 * 1024];
-                StringBuilder responseStringBuilder = new StringBuilder();
+                ByteArrayOutputStream responseBytes = new ByteArrayOutputStream();
                 
                 while ((len = inputStream.read(buffer)) != -1) {
                     fOutputStream.write(buffer, 0, len);
                     if (mReturnResponses) {
-                        responseStringBuilder.append(new String(buffer, 0, len, mCharset));
+                        responseBytes.write(buffer, 0, len);
                     }
                 }
 
@@ -124,7 +130,7 @@ public class DownloadRequest extends GetRequest {
                 }
                 
                 if (mReturnResponses && stateCode == HttpStatus.SC_OK) {
-                    jsonObject.put("response", responseStringBuilder);
+                    jsonObject.put("response", responseBytes.toString(mCharset));
                 }
                 setResponseHeader(jsonObject, httpResponse.getAllHeaders());
                 isSucceed = true;

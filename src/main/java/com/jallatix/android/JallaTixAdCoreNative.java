@@ -230,6 +230,8 @@ final class JallaTixAdCoreNative extends JallaTixAdView{
 				}else if ("advContent".equals(item.mAction)) {
 					// With more than one ad allowed, mData is a JSONArray. mContent ends up as the
 					// last element, and every element is appended to mContents.
+					// Each delivery replaces the contents of the one before.
+					mContents.clear();
 					if (mAdsMaxCount > 1) {
 						JSONArray jsonArray = (JSONArray) item.mData;
 						for (int i = 0; i < jsonArray.length(); i++) {
@@ -256,8 +258,6 @@ final class JallaTixAdCoreNative extends JallaTixAdView{
 							String key = keys.next();
 							mContent.put(key, object.opt(key));
 						}
-						// mContents is not cleared by this class, so each delivery appends to the
-						// same list that getContents hands out.
 						mContents.add(mContent);
 					}
 					if (mDevListener != null) {

@@ -150,6 +150,25 @@ public class HttpRequestTaskTest {
     }
 
     @Test
+    public void downloadOfErrorStatusFailsAndKeepsNoFileThenWholeTextIsReturned() throws Exception {
+        File saved = new File(tmp.getRoot(), "ad.txt");
+        status = 404;
+        Rec failed = new Rec();
+        run(new DownloadRequest(failed, base + "/ad.txt", null, saved.getPath(), 300, true, 5, 0, null, "UTF-8"), failed);
+        assertEquals(9, failed.type);
+        assertEquals(404, failed.bean.getInt("stateCode"));
+        assertFalse(saved.exists());
+
+        status = 200;
+        String text = "\u20ac".repeat(1400);
+        body = text.getBytes(StandardCharsets.UTF_8);
+        Rec rec = new Rec();
+        run(new DownloadRequest(rec, base + "/ad.txt", null, saved.getPath(), 300, true, 5, 0, null, "UTF-8"), rec);
+        assertEquals(2, requests.size());
+        assertEquals(text, rec.bean.getString("response"));
+    }
+
+    @Test
     public void trackKeepsUrlUntilSentWith200() throws Exception {
         com.cydenia.e.b = tmp.getRoot().getPath() + File.separator;
         File dir = new File(com.cydenia.e.b + "Track/");
