@@ -150,7 +150,7 @@ public class JallaTixAdNative extends AsauAdBase{
 	}
 	
 	/**
-	 * This is the core view's own list, which keeps growing with each content delivery.
+	 * This is the core view's own list, which holds the ads of the latest content delivery.
 	 */
 	public ArrayList<HashMap<String, Object>> getContents(){
 		return ((JallaTixAdCoreNative)getAdView()).getContents();
