@@ -58,7 +58,7 @@ public class GetRequest extends HttpRequestTask {
     }
 
     @Override
-    public HttpParams createHttpRarams() {
+    public HttpParams createHttpParams() {
         final HttpParams httpParams = new BasicHttpParams();
         // 设置链接超时和 Socket 超时
         httpParams.setParameter(CoreConnectionPNames.CONNECTION_TIMEOUT, mTimeout);
@@ -71,7 +71,7 @@ public class GetRequest extends HttpRequestTask {
 
     @Override
     public HttpClient createHttpClient() {
-        return new DefaultHttpClient(createHttpRarams());
+        return new DefaultHttpClient(createHttpParams());
     }
 
     @Override

@@ -156,7 +156,7 @@ public abstract class HttpRequestTask implements Runnable {
 
     public abstract HttpRequestBase createHttpRequest();
 
-    public abstract HttpParams createHttpRarams();
+    public abstract HttpParams createHttpParams();
 
     public abstract HttpClient createHttpClient();
 

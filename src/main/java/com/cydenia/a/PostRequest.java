@@ -67,7 +67,7 @@ public class PostRequest extends HttpRequestTask {
     }
 
     @Override
-    public HttpParams createHttpRarams() {
+    public HttpParams createHttpParams() {
         final HttpParams httpParams = new BasicHttpParams();
         // 设置链接超时和 Socket 超时
         httpParams.setParameter(CoreConnectionPNames.CONNECTION_TIMEOUT, mTimeout);
@@ -80,7 +80,7 @@ public class PostRequest extends HttpRequestTask {
 
     @Override
     public HttpClient createHttpClient() {
-        return new DefaultHttpClient(createHttpRarams());
+        return new DefaultHttpClient(createHttpParams());
     }
 
     @Override
