@@ -433,28 +433,28 @@ final class JallaTixAdCoreNative extends JallaTixAdView{
 		public void handleMessage(android.os.Message msg) {
 			switch (msg.what) {
 			case MSG_NOTICE_SUCCESS:
-				invodMethod(mDevListener, "onJallaTixNativeSuccess");
+				invokeMethod(mDevListener, "onJallaTixNativeSuccess");
 				break;
 			case MSG_NOTICE_ERROR:
-				invodMethod(mDevListener, "onJallaTixNativeError",(String)msg.obj);
+				invokeMethod(mDevListener, "onJallaTixNativeError",(String)msg.obj);
 				break;
 			case MSG_NOTICE_SHOW:
-				invodMethod(mDevListener, "onJallaTixNativeShow");
+				invokeMethod(mDevListener, "onJallaTixNativeShow");
 				break;
 			case MSG_NOTICE_CLICK:
-				invodMethod(mDevListener, "onJallaTixNativeClick");
+				invokeMethod(mDevListener, "onJallaTixNativeClick");
 				break;
 			case MSG_NOTICE_CONTENT_SUCCESS:
-				invodMethod(mDevListener, "onJallaTixContentSuccess");
+				invokeMethod(mDevListener, "onJallaTixContentSuccess");
 				break;
 			case MSG_NOTICE_CONTENT_ERROR:
-				invodMethod(mDevListener, "onJallaTixContentFailed",(String)msg.obj);
+				invokeMethod(mDevListener, "onJallaTixContentFailed",(String)msg.obj);
 				break;
 			case MSG_NOTICE_POPUP_WINDOW:
-				invodMethod(mDevListener, "onJallaTixNativePopupWindow");
+				invokeMethod(mDevListener, "onJallaTixNativePopupWindow");
 				break;
 			case MSG_NOTICE_HIDE_WINDOW:
-				invodMethod(mDevListener, "onJallaTixNativeHideWindow");
+				invokeMethod(mDevListener, "onJallaTixNativeHideWindow");
 				break;
 			}
 		};

@@ -50,7 +50,7 @@ abstract class JallaTixAdView extends FrameLayout {
 	}
 
 	/** Calls the listener's public method of that name; a null listener (after destroy) gets nothing. */
-	final void invodMethod(Object listener, String name, Object... args) {
+	final void invokeMethod(Object listener, String name, Object... args) {
 		if (listener == null) {
 			return;
 		}
