@@ -236,7 +236,7 @@ public abstract class HttpRequestTask implements Runnable {
             Iterator<String> iterator = mResponseHead.keys();
             int size = headers.length;
 
-            ArrayList<String> noExTmp = new ArrayList<String>(size);
+            ArrayList<String> missingKeys = new ArrayList<String>(size);
             while (iterator.hasNext()) {
                 boolean isExist = false;
                 String key = iterator.next().toString();
@@ -250,11 +250,11 @@ public abstract class HttpRequestTask implements Runnable {
                     }
                 }
                 if(!isExist){
-                    noExTmp.add(key);
+                    missingKeys.add(key);
                 }
             }
 
-            for(String k: noExTmp){
+            for(String k: missingKeys){
                 mResponseHead.remove(k);
             }
             
