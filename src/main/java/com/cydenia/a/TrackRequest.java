@@ -53,9 +53,8 @@ final public class TrackRequest extends GetRequest {
         }
 
         sTime.setToNow();
-        String longifiedTime= String.valueOf((sTime.toMillis(true) / 1000L));
-        final String newTrackPath = com.cydenia.e.b + "Track/" + longifiedTime + "_"
-                + UUID.randomUUID().toString() + ".dat";
+        final String newTrackPath = com.cydenia.e.b + "Track/" + (sTime.toMillis(true) / 1000L) + "_"
+                + UUID.randomUUID() + ".dat";
         this.mTrackFile = new File(newTrackPath);
 
         if (!mTrackFile.getParentFile().exists()) mTrackFile.getParentFile().mkdirs();
