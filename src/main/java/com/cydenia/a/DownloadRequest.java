@@ -29,7 +29,7 @@ public class DownloadRequest extends GetRequest {
     protected long mCacheLength;
 
     public DownloadRequest(final String url, final String localPath) {
-        this(null, url, null, localPath, 300, false, 5, 0, null, "UTF-8");
+        this(null, url, null, localPath, 300, false, 5, EXTRA_NONE, null, "UTF-8");
     }
 
     public DownloadRequest(final CydeNiaCallbackContext callbackContext,

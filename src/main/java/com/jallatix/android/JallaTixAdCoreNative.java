@@ -6,6 +6,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 import android.util.Log;
+import android.view.Gravity;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
@@ -315,8 +316,8 @@ final class JallaTixAdCoreNative extends JallaTixAdView{
 				((ViewGroup)webview.getParent()).removeView(webview);
 			}
 			final Rect rect = webview.g();
-			// 153: centered and clipped on both axes
-			addView(webview, new FrameLayout.LayoutParams(rect.width(), rect.height(), 153));
+			addView(webview, new FrameLayout.LayoutParams(rect.width(), rect.height(),
+					Gravity.CENTER | Gravity.CLIP_VERTICAL | Gravity.CLIP_HORIZONTAL));
 		}
 	}
 	
