@@ -49,7 +49,7 @@ public class GetRequest extends HttpRequestTask {
         if (mRequestHeader != null) {
             Iterator<String> iterator = mRequestHeader.keys();
             while (iterator.hasNext()) {
-                String key = iterator.next().toString();
+                String key = iterator.next();
                 String value = mRequestHeader.optString(key);
                 httpGet.setHeader(key, value);
             }

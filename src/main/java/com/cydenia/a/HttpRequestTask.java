@@ -82,7 +82,7 @@ public abstract class HttpRequestTask implements Runnable {
         mTimeout         = (int)(timeout * 1000L);
         mReturnResponses = returnResponses;
 
-        mId              = java.util.UUID.randomUUID();
+        mId              = UUID.randomUUID();
         mRequestInterval = -1;
         mResponseHead    = responseHead;
         mCharset         = charset;
@@ -239,7 +239,7 @@ public abstract class HttpRequestTask implements Runnable {
             ArrayList<String> missingKeys = new ArrayList<String>(size);
             while (iterator.hasNext()) {
                 boolean isExist = false;
-                String key = iterator.next().toString();
+                String key = iterator.next();
                 
                 for (int i = 0; i < size; i++) {
                     String name = headers[i].getName();

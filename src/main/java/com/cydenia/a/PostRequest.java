@@ -57,7 +57,7 @@ public class PostRequest extends HttpRequestTask {
         if (mRequestHeader != null) {
             Iterator<String> iterator = mRequestHeader.keys();
             while (iterator.hasNext()) {
-                String key = iterator.next().toString();
+                String key = iterator.next();
                 String value = mRequestHeader.optString(key);
                 httpPost.setHeader(key, value);
             }

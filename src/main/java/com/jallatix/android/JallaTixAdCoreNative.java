@@ -365,7 +365,7 @@ final class JallaTixAdCoreNative extends JallaTixAdView{
 		try {
 			slotValues.put("slotId", mSlotId);
 			slotValues.put("id", id);
-		} catch (JSONException e2) {}
+		} catch (JSONException e) {}
 		f.a().a("adClickEvent",slotValues);
 	}
 	
@@ -396,7 +396,7 @@ final class JallaTixAdCoreNative extends JallaTixAdView{
 		JSONObject slotValues = new JSONObject();
 		try {
 			slotValues.put("slotId", mSlotId);
-		} catch (JSONException e2) {}
+		} catch (JSONException e) {}
 		f.a().a("adClickEvent",slotValues);
 	}
 	
@@ -437,7 +437,7 @@ final class JallaTixAdCoreNative extends JallaTixAdView{
 				invokeMethod(mDevListener, "onJallaTixNativeSuccess");
 				break;
 			case MSG_NOTICE_ERROR:
-				invokeMethod(mDevListener, "onJallaTixNativeError",(String)msg.obj);
+				invokeMethod(mDevListener, "onJallaTixNativeError",msg.obj);
 				break;
 			case MSG_NOTICE_SHOW:
 				invokeMethod(mDevListener, "onJallaTixNativeShow");
@@ -449,7 +449,7 @@ final class JallaTixAdCoreNative extends JallaTixAdView{
 				invokeMethod(mDevListener, "onJallaTixContentSuccess");
 				break;
 			case MSG_NOTICE_CONTENT_ERROR:
-				invokeMethod(mDevListener, "onJallaTixContentFailed",(String)msg.obj);
+				invokeMethod(mDevListener, "onJallaTixContentFailed",msg.obj);
 				break;
 			case MSG_NOTICE_POPUP_WINDOW:
 				invokeMethod(mDevListener, "onJallaTixNativePopupWindow");
